@@ -1,0 +1,24 @@
+package app.settings;
+
+import androidx.preference.Preference;
+
+import com.raltevex.activities.SettingsActivity;
+
+public final class SummaryChangeListener implements Preference.d_2 {
+
+    /**
+     * Shared stateless instance. After notifying the settings fragment it returns true, whatever
+     * the new value.
+     */
+    public static final SummaryChangeListener instance = new SummaryChangeListener();
+
+    private SummaryChangeListener() {
+        // Private constructor.
+    }
+
+    @Override
+    public final boolean a(Preference preference, Object newValue) {
+        SettingsActivity.SettingsFragment.onCrashReportingChanged(preference, newValue);
+        return true;
+    }
+}

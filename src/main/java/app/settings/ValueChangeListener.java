@@ -1,0 +1,24 @@
+package app.settings;
+
+import androidx.preference.Preference;
+
+import com.raltevex.activities.SettingsActivity;
+
+public final class ValueChangeListener implements Preference.d_2 {
+
+    /**
+     * Shared stateless instance. It forwards to onUsageStatsChanged and returns true for every
+     * value.
+     */
+    public static final ValueChangeListener instance = new ValueChangeListener();
+
+    private ValueChangeListener() {
+        // Private constructor.
+    }
+
+    @Override
+    public final boolean a(Preference preference, Object newValue) {
+        SettingsActivity.SettingsFragment.onUsageStatsChanged(preference, newValue);
+        return true;
+    }
+}

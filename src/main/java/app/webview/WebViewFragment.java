@@ -1,0 +1,254 @@
+package app.webview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Locale;
+
+/**
+ * A common fragment containing a WebView whose layout, WebView id and URLs come from
+ * the fragment arguments.
+ * Optimized for internal URLs, because external URLs would be redirected into the regular browser.
+ */
+public abstract class WebViewFragment extends Fragment {
+
+	/**
+	 * Set in h0 from the "webview" argument id; null before that.
+	 */
+	public WebView webView;
+
+	/**
+	 * Decides in which lifecycle callback the page is loaded.
+	 * @return True to load the page in c0() and blank it in g0(), false to load it in f0().
+	 */
+	public abstract boolean isViewReady();
+
+	/**
+	 * Is called when the WebView has finished loading a page.
+	 * @param webView The loaded WebView object.
+	 */
+	public abstract void onPageLoaded(WebView webView);
+
+	/**
+	 * Is called when the webView is about to load the target URL.
+	 *
+	 * @param targetUrl The target URL to load.
+	 * @return True if it's desired to be loaded within the app, false otherwise.
+	 */
+	public abstract boolean shouldLoadInApp(Uri targetUrl);
+
+	/**
+	 * German UI language loads url_de, anything else url_en. With no connected or connecting
+	 * network nothing is loaded and the WebView is hidden instead.
+	 */
+	public final void loadLocalizedUrl() {
+		ConnectivityManager connectivityManager =
+				(ConnectivityManager) l().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+
+		if(networkInfo != null && networkInfo.isConnectedOrConnecting()) {
+			WebView webView = this.webView;
+			Bundle args = this.g;
+
+			String targetUrl;
+			String currentLocale;
+
+			// API 24 and up read the first entry of the locale list; older versions read the
+			// single configuration locale.
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				currentLocale = o()
+						.getResources().getConfiguration()
+						.getLocales().get(0).getLanguage();
+			} else {
+				currentLocale = o()
+						.getResources().getConfiguration()
+						.locale.getLanguage();
+			}
+
+			// Only the language code is compared, so any German regional variant also picks the
+			// German URL.
+			if(Locale.GERMAN.getLanguage().equals(currentLocale)) {
+				targetUrl = args.getString("url_de");
+
+				// Fall back to the English URL if there is no German one.
+				targetUrl = targetUrl != null ?
+						targetUrl :
+						args.getString("url_en");
+			} else {
+				targetUrl = args.getString("url_en");
+			}
+
+			webView.loadUrl(targetUrl);
+		} else {
+			this.webView.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public View Q(LayoutInflater inflater,
+	               ViewGroup container,
+	               Bundle savedInstanceState) {
+		// The layout resource id comes from the "fragment" argument, which must be present.
+		return inflater.inflate(
+				g.getInt("fragment"), container, false );
+	}
+
+	@Override
+	public void h0(View view, Bundle savedInstanceState) {
+		// The WebView id comes from the "webview" argument and must exist in that layout.
+		WebView webView = view.findViewById(
+				g.getInt("webview"));
+
+		this.webView = webView;
+		webView.setWebViewClient(new UrlWebViewClient());
+		webView.setWebChromeClient(new FullscreenChromeClient());
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+
+		@SuppressLint("SetJavaScriptEnabled")
+		WebSettings webSettings = webView.getSettings();
+
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+		webSettings.setAppCachePath(o().getCacheDir().getAbsolutePath());
+		webSettings.setAppCacheEnabled(true);
+		webSettings.setDatabaseEnabled(true);
+		webSettings.setDomStorageEnabled(true);
+
+		// Disallow third-party cookies.
+		CookieManager cookieManager = CookieManager.getInstance();
+		// This applies to this WebView only.
+		cookieManager.setAcceptThirdPartyCookies(webView, false);
+	}
+
+	@Override
+	public void N(Bundle savedInstanceState) {
+		super.N(savedInstanceState);
+	}
+
+	@Override
+	public void c0() {
+		E = true;
+
+		// Pairs with g0: a page loaded here is replaced by about:blank there, both only when
+		// isViewReady() is true.
+		if(isViewReady()) {
+			loadLocalizedUrl();
+		}
+	}
+
+	@Override
+	public void f0() {
+		E = true;
+
+		// Used only when isViewReady() is false; nothing blanks a page loaded here.
+		if(!isViewReady()) {
+			loadLocalizedUrl();
+		}
+	}
+
+	@Override
+	public void g0() {
+		E = true;
+
+		if(isViewReady()) {
+			webView.loadUrl("about:blank");
+		}
+	}
+
+	/**
+	 * Loads URLs accepted by shouldLoadInApp() in the WebView
+	 * and opens all others in an external app.
+	 */
+	public class UrlWebViewClient extends WebViewClient {
+
+		@Override
+		public void onPageFinished(WebView webView, String url) {
+			super.onPageFinished(webView, url);
+			onPageLoaded(webView);
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
+			// In-app URLs are loaded into this same view; anything else goes to an external
+			// ACTION_VIEW intent.
+			if (shouldLoadInApp(request.getUrl())) {
+				view.loadUrl(request.getUrl().toString());
+				return false;
+			}
+
+			final Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
+			C0(intent);
+
+			// Returning true keeps the WebView from loading the URL itself.
+			return true;
+		}
+	}
+
+	/**
+	 * Toggles Android's fullscreen video, using WebChromeClient.
+	 */
+	public class FullscreenChromeClient extends WebChromeClient {
+		public View customView;
+		public WebChromeClient.CustomViewCallback customViewCallback;
+		/**
+		 * Saved in onShowCustomView and restored in onHideCustomView.
+		 */
+		public int originalOrientation;
+		public int originalSystemUiVisibility;
+
+		@Override
+		public void onHideCustomView() {
+			((FrameLayout)l().getWindow().getDecorView()).removeView(this.customView);
+			this.customView = null;
+
+			// Window flags and orientation are restored before the page is told the custom view is
+			// gone.
+			l().getWindow().getDecorView().setSystemUiVisibility(this.originalSystemUiVisibility);
+			l().setRequestedOrientation(this.originalOrientation);
+
+			this.customViewCallback.onCustomViewHidden();
+			this.customViewCallback = null;
+		}
+
+		@Override
+		public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+			// A second show request while a view is on screen closes that view instead of stacking
+			// another.
+			if(this.customView != null) {
+				onHideCustomView();
+				return;
+			}
+
+			this.customView = paramView;
+			// State is saved before the window changes, so onHideCustomView can put it back.
+			this.originalSystemUiVisibility = l().getWindow().getDecorView().getSystemUiVisibility();
+			this.originalOrientation = l().getRequestedOrientation();
+			this.customViewCallback = paramCustomViewCallback;
+
+			((FrameLayout)l().getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+			// The custom view already fills the decor view at -1 × -1 (MATCH_PARENT both ways).
+			// Fixed UI visibility flags are applied after it is added.
+			l().getWindow().getDecorView().setSystemUiVisibility(3846);
+		}
+	}
+}
