@@ -6,15 +6,16 @@ import android.net.NetworkInfo;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import i.a0;
-import i.d0;
-import i.f0;
-import i.f_2;
-import i.g_2;
-import i.j0;
-import i.o0.g.e_2;
-import i.r;
-import i.y;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -32,12 +33,12 @@ public class HttpCacheClient {
 	 * response arrives; onFailure is not.
 	 */
 	public interface ResponseCallback {
-		public void onResponse(j0 response);
+		public void onResponse(Response response);
 		public void onFailure(Exception cause);
 	}
 
-	public final d0 client;
-	public final i.d_2 cache;
+	public final OkHttpClient client;
+	public final Cache cache;
 	public final ConnectivityManager connectivityManager;
 
 	public HttpCacheClient(Context context, int maxCacheAgeSeconds) {
@@ -49,62 +50,59 @@ public class HttpCacheClient {
 		// A zero or negative age builds a plain client with no cache and no interceptors, and
 		// leaves cache null.
 		if(maxCacheAgeSeconds > 0) {
-			cache = new i.d_2(context.getCacheDir(), cacheSize);
-			d0.a builder = new d0.a();
-			builder.k = cache;
-			builder.c_3.add(new OfflineCacheInterceptor());
-			builder.d.add(new MaxAgeCacheInterceptor(maxCacheAgeSeconds));
-			client = new d0(builder);
+			cache = new Cache(context.getCacheDir(), cacheSize);
+			OkHttpClient.Builder builder = new OkHttpClient.Builder();
+			builder.cache(cache);
+			builder.addInterceptor(new OfflineCacheInterceptor());
+			builder.addNetworkInterceptor(new MaxAgeCacheInterceptor(maxCacheAgeSeconds));
+			client = builder.build();
 		}else {
 			cache = null;
-			client = new d0(new d0.a());
+			client = new OkHttpClient();
 		}
 	}
 
 	public void cancelAll() {
 		// Cancel every call known to the client's dispatcher.
-		r dispatcher = client.b;
-		// All three collections are walked under the dispatcher's own monitor, so the loops run
+		Dispatcher dispatcher = client.dispatcher();
+		// Queued and running calls are walked under the dispatcher's own monitor, so the loops run
 		// against one locked state.
 		synchronized (dispatcher) {
-			for (e_2.a call : dispatcher.d_4) {
-				call.this$0.f();
+			for (Call call : dispatcher.queuedCalls()) {
+				call.cancel();
 			}
-			for (e_2.a call : dispatcher.e) {
-				call.this$0.f();
-			}
-			for (e_2 call : dispatcher.f) {
-				call.f();
+			for (Call call : dispatcher.runningCalls()) {
+				call.cancel();
 			}
 		}
 	}
 
 	public void getAsync(String url, final ResponseCallback callback) {
 
-		f0.a builder = new f0.a();
-		builder.f(url);
+		Request.Builder builder = new Request.Builder();
+		builder.url(url);
 		// A GET carries no body, hence null.
-		builder.d("GET", null);
-		f0 request = builder.a();
+		builder.method("GET", null);
+		Request request = builder.build();
 
-		FirebasePerfOkHttpClient.enqueue(new e_2(client, request, false), new g_2() {
+		FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
 			@Override
-			public void a(f_2 call, j0 response) {
+			public void onResponse(Call call, Response response) {
 				// Prevent execution after cancellation.
-				if(!call.q0()) {
+				if(!call.isCanceled()) {
 					callback.onResponse(response);
 				}
 			}
 
 			// Failures are forwarded even after cancelAll, unlike responses.
 			@Override
-			public void b(f_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				callback.onFailure(e);
 			}
 		});
 	}
 
-	public static class MaxAgeCacheInterceptor implements a0 {
+	public static class MaxAgeCacheInterceptor implements Interceptor {
 
 		public final int maxAge;
 
@@ -113,16 +111,16 @@ public class HttpCacheClient {
 		}
 
 		@Override
-		public j0 a(a0.a chain) throws IOException {
+		public Response intercept(Interceptor.Chain chain) throws IOException {
 
-			j0 response = chain.a(chain.o());
+			Response response = chain.proceed(chain.request());
 
-			y headers = response.h_4;
-			i.e_2 cacheControl = i.e_2.o.b(headers);
+			Headers headers = response.headers();
+			CacheControl cacheControl = CacheControl.parse(headers);
 
 			// The configured age acts as a floor. With maxAge 1209600 and a parsed value of 60,
 			// 1209600 is used.
-			int validMaxAge = Math.max(cacheControl.c_3, maxAge);
+			int validMaxAge = Math.max(cacheControl.maxAgeSeconds(), maxAge);
 			TimeUnit validTimeUnit = TimeUnit.SECONDS;
 
 			if(!(validMaxAge >= 0)) {
@@ -132,23 +130,23 @@ public class HttpCacheClient {
 			if(seconds > Integer.MAX_VALUE) {
 				seconds = Integer.MAX_VALUE;
 			}
-			i.e_2 additionalCacheControl = new i.e_2(false,false,(int)seconds,-1,false,false,false,-1,-1,false,false,false,null,null);
+			CacheControl additionalCacheControl = new CacheControl.Builder().maxAge((int)seconds, TimeUnit.SECONDS).build();
 
-			j0.a responseBuilder = new j0.a(response);
+			Response.Builder responseBuilder = new Response.Builder(response);
 			// Returns a copy of the response whose Cache-Control header is the directive built
 			// above.
-			responseBuilder.e("Cache-Control", additionalCacheControl.toString());
-			return responseBuilder.b();
+			responseBuilder.header("Cache-Control", additionalCacheControl.toString());
+			return responseBuilder.build();
 		}
 	}
 
 	/**
 	 * Not static, because every request reads the outer client's connectivityManager.
 	 */
-	public class OfflineCacheInterceptor implements a0 {
+	public class OfflineCacheInterceptor implements Interceptor {
 
 		@Override
-		public j0 a(a0.a chain) throws IOException {
+		public Response intercept(Interceptor.Chain chain) throws IOException {
 
 			// Check if we're connected via Wi-Fi or mobile data.
 			boolean connected = false;
@@ -162,18 +160,18 @@ public class HttpCacheClient {
 				}
 			}
 
-			f0 original = chain.o();
+			Request original = chain.request();
 
 			// Without a connection, ask the cache for a stored response.
 			if(!connected) {
-				f0 cachedRequest = new f0.a(original)
-						.b(i.e_2.n)
-						.a();
-				return chain.a(cachedRequest);
+				Request cachedRequest = new Request.Builder(original)
+						.cacheControl(CacheControl.FORCE_CACHE)
+						.build();
+				return chain.proceed(cachedRequest);
 			}
 
 			// Else: Have a network connection and use the original request.
-			return chain.a(original);
+			return chain.proceed(original);
 		}
 	}
 }

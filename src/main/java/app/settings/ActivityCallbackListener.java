@@ -2,13 +2,13 @@ package app.settings;
 
 import com.raltevex.activities.MainActivity;
 
-import d.c.b.b.a.x.b;
-import d.c.b.b.a.x.c;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
- * Holds the activity strongly and passes every callback argument straight to its loadAd.
+ * Holds the activity strongly and passes every callback argument straight to its onAdsInitialized.
  */
-public final class ActivityCallbackListener implements c {
+public final class ActivityCallbackListener implements OnInitializationCompleteListener {
 
     public final MainActivity activity;
 
@@ -17,7 +17,7 @@ public final class ActivityCallbackListener implements c {
     }
 
     @Override
-    public final void a(b ad) {
-        activity.loadAd(ad);
+    public final void onInitializationComplete(InitializationStatus ad) {
+        activity.onAdsInitialized(ad);
     }
 }

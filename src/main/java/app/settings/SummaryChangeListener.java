@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import com.raltevex.activities.SettingsActivity;
 
-public final class SummaryChangeListener implements Preference.d_2 {
+public final class SummaryChangeListener implements Preference.OnPreferenceChangeListener {
 
     /**
      * Shared stateless instance. After notifying the settings fragment it returns true, whatever
@@ -17,7 +17,7 @@ public final class SummaryChangeListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean a(Preference preference, Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         SettingsActivity.SettingsFragment.onCrashReportingChanged(preference, newValue);
         return true;
     }

@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import com.raltevex.activities.SettingsActivity;
 
-public final class ValueChangeListener implements Preference.d_2 {
+public final class ValueChangeListener implements Preference.OnPreferenceChangeListener {
 
     /**
      * Shared stateless instance. It forwards to onUsageStatsChanged and returns true for every
@@ -17,7 +17,7 @@ public final class ValueChangeListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean a(Preference preference, Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         SettingsActivity.SettingsFragment.onUsageStatsChanged(preference, newValue);
         return true;
     }

@@ -6,11 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import com.raltevex.R;
 
 import app.net.HttpCacheClient;
 
-import i.j0;
+import okhttp3.Response;
 
 /**
  * Handles response of the {@link app.net.HttpCacheClient}'s getAsync() method as required
@@ -39,12 +41,12 @@ public class ThumbnailCallback implements HttpCacheClient.ResponseCallback {
      * @param response The HTTP response.
      */
     @Override
-    public void onResponse(j0 response) {
+    public void onResponse(Response response) {
         // Any failure while reading or decoding replaces the loading image with the fallback
         // drawable.
         try {
             Bitmap thumbnail = BitmapFactory.decodeStream(
-                    response.i_3.d().v0());
+                    response.body().source().inputStream());
             // The bitmap is cached before display, so later binds of the same URL skip the
             // network.
             VideoAdapter.thumbnailCache.put(url, thumbnail);
@@ -56,7 +58,7 @@ public class ThumbnailCallback implements HttpCacheClient.ResponseCallback {
             e.getMessage();
             new Handler(Looper.getMainLooper()).post(
                     () -> imageView.setImageDrawable(
-                            f.i.e.a.e(
+                            ContextCompat.getDrawable(
                                     adapter.context, R.drawable.no_thumbnail)));
         }
     }
@@ -71,7 +73,7 @@ public class ThumbnailCallback implements HttpCacheClient.ResponseCallback {
         // Same fallback as a decode failure, also posted to the main thread.
         new Handler(Looper.getMainLooper()).post(
                 () -> imageView.setImageDrawable(
-                        f.i.e.a.e(
+                        ContextCompat.getDrawable(
                                 adapter.context, R.drawable.no_thumbnail)));
     }
 }

@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltevex.R;
@@ -30,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class VideoAdapter extends RecyclerView.e_2<VideoAdapter.VideoViewHolder> implements
+public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> implements
         View.OnClickListener {
 
     /**
@@ -56,16 +57,16 @@ public class VideoAdapter extends RecyclerView.e_2<VideoAdapter.VideoViewHolder>
         inflater = LayoutInflater.from(context);
         this.videos = videos;
         listener = clickListener;
-        f(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
     @Override
-    public VideoViewHolder e(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         // The context is only known from the parent, so the context and client are set here rather
         // than in the constructor.
@@ -81,13 +82,13 @@ public class VideoAdapter extends RecyclerView.e_2<VideoAdapter.VideoViewHolder>
     }
 
     @Override
-    public void d(VideoViewHolder holder, int position) {
+    public void onBindViewHolder(VideoViewHolder holder, int position) {
         VideoModel video = videos.get(position);
 
         // Reset to the loading image first, so a recycled holder never shows the previous row's
         // thumbnail while this one loads.
         holder.thumbnail.setImageDrawable(
-                f.i.e.a.e(context, R.drawable.loading_thumbnail));
+                ContextCompat.getDrawable(context, R.drawable.loading_thumbnail));
         holder.title.setText(video.title);
         holder.details.setText(video.subTitle);
 
@@ -116,7 +117,7 @@ public class VideoAdapter extends RecyclerView.e_2<VideoAdapter.VideoViewHolder>
                 try {
                     switch(menuItem.getItemId()) {
                         case R.id.video_menu_copy:
-                            ClipboardManager clipboard  = f.i.e.a.f(context, ClipboardManager.class);
+                            ClipboardManager clipboard  = ContextCompat.getSystemService(context, ClipboardManager.class);
                             ClipData data = ClipData.newPlainText("Video URL", video.getWatchUrl());
 
                             clipboard.setPrimaryClip(data);
@@ -154,8 +155,8 @@ public class VideoAdapter extends RecyclerView.e_2<VideoAdapter.VideoViewHolder>
 
     @Override
     public void onClick(View view) {
-        RecyclerView.a0 clickedHolder = RecyclerView.K(view);
-        int position = clickedHolder != null ? clickedHolder.f() : -1;
+        RecyclerView.ViewHolder clickedHolder = recyclerView.getChildViewHolder(view);
+        int position = clickedHolder != null ? clickedHolder.getAdapterPosition() : -1;
         VideoModel video = videos.get(position);
 
         String videoId = video.videoId;
@@ -166,7 +167,7 @@ public class VideoAdapter extends RecyclerView.e_2<VideoAdapter.VideoViewHolder>
         // slides up by its own height over 500 ms and opens the video only when the animation
         // ends.
         if (fragment.playerContainer.getVisibility() == View.VISIBLE) {
-            fragment.playerView.h(player -> VideosFragment.cueVideo(videoId, player));
+            fragment.playerView.getYouTubePlayerWhenReady(player -> VideosFragment.cueVideo(videoId, player));
         } else {
             // Slide the player in first, then open the video.
             fragment.viewHolder.placeholder.setVisibility(View.GONE);
@@ -183,11 +184,11 @@ public class VideoAdapter extends RecyclerView.e_2<VideoAdapter.VideoViewHolder>
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
-    public static class VideoViewHolder extends RecyclerView.a0 {
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
         public TextView title;

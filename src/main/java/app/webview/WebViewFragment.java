@@ -31,13 +31,13 @@ import java.util.Locale;
 public abstract class WebViewFragment extends Fragment {
 
 	/**
-	 * Set in h0 from the "webview" argument id; null before that.
+	 * Set in onViewCreated from the "webview" argument id; null before that.
 	 */
 	public WebView webView;
 
 	/**
 	 * Decides in which lifecycle callback the page is loaded.
-	 * @return True to load the page in c0() and blank it in g0(), false to load it in f0().
+	 * @return True to load the page in onResume() and blank it in onPause(), false to load it in onStart().
 	 */
 	public abstract boolean isViewReady();
 
@@ -61,12 +61,12 @@ public abstract class WebViewFragment extends Fragment {
 	 */
 	public final void loadLocalizedUrl() {
 		ConnectivityManager connectivityManager =
-				(ConnectivityManager) l().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+				(ConnectivityManager) getActivity().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 		if(networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 			WebView webView = this.webView;
-			Bundle args = this.g;
+			Bundle args = getArguments();
 
 			String targetUrl;
 			String currentLocale;
@@ -74,11 +74,11 @@ public abstract class WebViewFragment extends Fragment {
 			// API 24 and up read the first entry of the locale list; older versions read the
 			// single configuration locale.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				currentLocale = o()
+				currentLocale = getContext()
 						.getResources().getConfiguration()
 						.getLocales().get(0).getLanguage();
 			} else {
-				currentLocale = o()
+				currentLocale = getContext()
 						.getResources().getConfiguration()
 						.locale.getLanguage();
 			}
@@ -103,19 +103,19 @@ public abstract class WebViewFragment extends Fragment {
 	}
 
 	@Override
-	public View Q(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 	               ViewGroup container,
 	               Bundle savedInstanceState) {
 		// The layout resource id comes from the "fragment" argument, which must be present.
 		return inflater.inflate(
-				g.getInt("fragment"), container, false );
+				getArguments().getInt("fragment"), container, false );
 	}
 
 	@Override
-	public void h0(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// The WebView id comes from the "webview" argument and must exist in that layout.
 		WebView webView = view.findViewById(
-				g.getInt("webview"));
+				getArguments().getInt("webview"));
 
 		this.webView = webView;
 		webView.setWebViewClient(new UrlWebViewClient());
@@ -129,8 +129,6 @@ public abstract class WebViewFragment extends Fragment {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		webSettings.setAppCachePath(o().getCacheDir().getAbsolutePath());
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setDomStorageEnabled(true);
 
@@ -141,15 +139,15 @@ public abstract class WebViewFragment extends Fragment {
 	}
 
 	@Override
-	public void N(Bundle savedInstanceState) {
-		super.N(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void c0() {
-		E = true;
+	public void onResume() {
+		super.onResume();
 
-		// Pairs with g0: a page loaded here is replaced by about:blank there, both only when
+		// Pairs with onPause: a page loaded here is replaced by about:blank there, both only when
 		// isViewReady() is true.
 		if(isViewReady()) {
 			loadLocalizedUrl();
@@ -157,8 +155,8 @@ public abstract class WebViewFragment extends Fragment {
 	}
 
 	@Override
-	public void f0() {
-		E = true;
+	public void onStart() {
+		super.onStart();
 
 		// Used only when isViewReady() is false; nothing blanks a page loaded here.
 		if(!isViewReady()) {
@@ -167,8 +165,8 @@ public abstract class WebViewFragment extends Fragment {
 	}
 
 	@Override
-	public void g0() {
-		E = true;
+	public void onPause() {
+		super.onPause();
 
 		if(isViewReady()) {
 			webView.loadUrl("about:blank");
@@ -197,7 +195,7 @@ public abstract class WebViewFragment extends Fragment {
 			}
 
 			final Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-			C0(intent);
+			startActivity(intent);
 
 			// Returning true keeps the WebView from loading the URL itself.
 			return true;
@@ -218,13 +216,13 @@ public abstract class WebViewFragment extends Fragment {
 
 		@Override
 		public void onHideCustomView() {
-			((FrameLayout)l().getWindow().getDecorView()).removeView(this.customView);
+			((FrameLayout)getActivity().getWindow().getDecorView()).removeView(this.customView);
 			this.customView = null;
 
 			// Window flags and orientation are restored before the page is told the custom view is
 			// gone.
-			l().getWindow().getDecorView().setSystemUiVisibility(this.originalSystemUiVisibility);
-			l().setRequestedOrientation(this.originalOrientation);
+			getActivity().getWindow().getDecorView().setSystemUiVisibility(this.originalSystemUiVisibility);
+			getActivity().setRequestedOrientation(this.originalOrientation);
 
 			this.customViewCallback.onCustomViewHidden();
 			this.customViewCallback = null;
@@ -241,14 +239,14 @@ public abstract class WebViewFragment extends Fragment {
 
 			this.customView = paramView;
 			// State is saved before the window changes, so onHideCustomView can put it back.
-			this.originalSystemUiVisibility = l().getWindow().getDecorView().getSystemUiVisibility();
-			this.originalOrientation = l().getRequestedOrientation();
+			this.originalSystemUiVisibility = getActivity().getWindow().getDecorView().getSystemUiVisibility();
+			this.originalOrientation = getActivity().getRequestedOrientation();
 			this.customViewCallback = paramCustomViewCallback;
 
-			((FrameLayout)l().getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+			((FrameLayout)getActivity().getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
 			// The custom view already fills the decor view at -1 × -1 (MATCH_PARENT both ways).
 			// Fixed UI visibility flags are applied after it is added.
-			l().getWindow().getDecorView().setSystemUiVisibility(3846);
+			getActivity().getWindow().getDecorView().setSystemUiVisibility(3846);
 		}
 	}
 }

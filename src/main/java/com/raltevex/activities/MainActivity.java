@@ -40,6 +40,7 @@ import com.raltevex.R;
 import app.settings.ActivityCallbackListener;
 import app.webview.WebViewFragment;
 import app.fragments.VideosFragment;
+import app.fragments.WebsiteFragment;
 
 /**
  * Hosts the tabbed pages, the ad banner, the first-run analytics consent dialog and
@@ -161,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
             // visible and not already closing. Fullscreen is checked first.
             if(videosFragment.isFullscreen() || (videosFragment.playerBox.getVisibility()==View.VISIBLE && !videosFragment.isClosing)){
                 if(videosFragment.isFullscreen()){
-                    videosFragment.playerView.b.f.c();
+                    videosFragment.playerView.exitFullScreen();
                 } else if(videosFragment.playerBox.getVisibility()==View.VISIBLE && !videosFragment.isClosing)
                     videosFragment.closeButton.callOnClick();
                 return;
@@ -353,6 +354,23 @@ public class MainActivity extends AppCompatActivity {
             // Recorded before super so that callers see the new page at once.
             currentFragment = (Fragment) object;
             super.setPrimaryItem(container, position, object);
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            if (position == 0)
+                return WebsiteFragment.newInstance(getString(R.string.url_website_en), getString(R.string.url_website_de));
+            return new VideosFragment();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return getString(position == 0 ? R.string.tab_website : R.string.tab_videos);
         }
     }
 }

@@ -319,7 +319,7 @@ public class MoBroActivity extends AppCompatActivity {
 
         discoveryClient.getAsync(req, new HttpCacheClient.ResponseCallback() {
             @Override
-            public void onSuccess(Response response) {
+            public void onResponse(Response response) {
                 // Only HTTP 200 counts as a device. Other codes and failures report invalid with
                 // the same ip and key.
                 callback.onResult(response.code() == 200, ip, cname);

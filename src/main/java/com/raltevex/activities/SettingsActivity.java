@@ -13,6 +13,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.perf.FirebasePerformance;
 import com.raltevex.BuildConfig;
 import com.raltevex.R;
 
@@ -36,7 +37,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
             // In debug builds these three switches get no listener, so toggling them only stores
             // the value.
             if (!BuildConfig.DEBUG) {
-                findPreference(getString(R.string.usage_stats_key)).setOnPreferenceChangeListener(this::onUsageStatsChanged);
+                findPreference(getString(R.string.usage_stats_key)).setOnPreferenceChangeListener(SettingsFragment::onUsageStatsChanged);
                 findPreference(getString(R.string.crashlytics_key)).setOnPreferenceChangeListener(SettingsFragment::onCrashReportingChanged);
                 findPreference(getString(R.string.analytics_key)).setOnPreferenceChangeListener(SettingsFragment::onAnalyticsChanged);
             }
@@ -53,12 +54,12 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         }
 
         public static boolean onAnalyticsChanged(Preference preference, Object newValue) {
-            d.c.d.s.c.a().b((Boolean) newValue);
+            FirebasePerformance.getInstance().setPerformanceCollectionEnabled((Boolean) newValue);
             return true;
         }
 
-        public boolean onUsageStatsChanged(Preference preference, Object newValue) {
-            FirebaseAnalytics.getInstance(getContext()).setAnalyticsCollectionEnabled((Boolean) newValue);
+        public static boolean onUsageStatsChanged(Preference preference, Object newValue) {
+            FirebaseAnalytics.getInstance(preference.getContext()).setAnalyticsCollectionEnabled((Boolean) newValue);
             return true;
         }
 
