@@ -1,0 +1,168 @@
+package com.raltevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.raltevex.activities.AboutActivity;
+import com.raltevex.activities.MainActivity;
+import com.raltevex.activities.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.TimeUnit;
+
+import app.fragments.VideosFragment;
+import app.fragments.WebsiteFragment;
+import app.webview.WebViewFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static MainActivity.TabPagerAdapter adapter(MainActivity activity) {
+        return (MainActivity.TabPagerAdapter) activity.viewPager.getAdapter();
+    }
+
+    private static WebView webView(MainActivity activity) {
+        return ((WebViewFragment) adapter(activity).currentFragment).webView;
+    }
+
+    @Test
+    public void showsTheWebsiteAndVideosPagesWithTheirTabs() {
+        MainActivity activity = start();
+        TabLayout tabs = activity.findViewById(R.id.main_tabs);
+
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Website", tabs.getTabAt(0).getText().toString());
+        assertEquals("Videos", tabs.getTabAt(1).getText().toString());
+        assertTrue(adapter(activity).currentFragment instanceof WebsiteFragment);
+        activity.viewPager.setCurrentItem(1);
+        assertTrue(adapter(activity).currentFragment instanceof VideosFragment);
+    }
+
+    @Test
+    public void loadsTheEnglishPage() {
+        MainActivity activity = start();
+        assertEquals(activity.getString(R.string.url_website_en), shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void loadsTheGermanPageInGermanOrTheEnglishOneWithoutAGermanUrl() {
+        MainActivity activity = start();
+        assertEquals(activity.getString(R.string.url_website_de), shadowOf(webView(activity)).getLastLoadedUrl());
+
+        WebsiteFragment fragment = WebsiteFragment.newInstance("https://example.org/en/", null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals("https://example.org/en/", shadowOf(fragment.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void hidesTheWebViewWithoutANetwork() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = start();
+
+        assertEquals(View.GONE, webView(activity).getVisibility());
+        assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void opensLinksOffTheSiteOutsideAndLoadsLinksOnTheSite() {
+        MainActivity activity = start();
+        WebView webView = webView(activity);
+        ShadowWebView shadow = shadowOf(webView);
+
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, TestSupport.request("https://example.org/x")));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.org/x", intent.getDataString());
+
+        String onSite = activity.getString(R.string.url_website_en) + "videos";
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, TestSupport.request(onSite)));
+        assertEquals(onSite, shadow.getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void backGoesBackInThePageThenNeedsTwoPressesWithinTwoSeconds() {
+        MainActivity activity = start();
+        ShadowWebView shadow = shadowOf(webView(activity));
+
+        shadow.setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.double_exit)));
+
+        shadow.setCanGoBack(false);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.double_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        ShadowToast.reset();
+        activity.onBackPressed();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.double_exit)));
+        assertFalse(activity.isFinishing());
+
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void optionsMenuOpensSettingsAndAbout() {
+        MainActivity activity = start();
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_about));
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pagerRefusesSwipesWhileAVideoIsFullscreen() {
+        MainActivity activity = start();
+        activity.viewPager.setCurrentItem(1);
+        VideosFragment videos = (VideosFragment) adapter(activity).currentFragment;
+        assertNotNull(videos);
+
+        videos.playerView.enterFullScreen();
+        assertFalse(activity.viewPager.onTouchEvent(touch()));
+        assertEquals(View.GONE, activity.findViewById(R.id.main_tabs).getVisibility());
+
+        videos.playerView.exitFullScreen();
+        assertTrue(activity.viewPager.onTouchEvent(touch()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_tabs).getVisibility());
+    }
+
+    private static MotionEvent touch() {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
+    }
+}
