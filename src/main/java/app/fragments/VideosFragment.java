@@ -128,7 +128,9 @@ public class VideosFragment extends Fragment implements VideoAdapter.VideoClickL
      * Reads the entries of a channel's Atom feed; the subtitle is the day of publication.
      */
     public static List<VideoModel> parseFeed(InputStream feed) throws XmlPullParserException, IOException {
+        // Without namespace processing the names keep their prefixes (yt:videoId, media:thumbnail).
         XmlPullParser parser = Xml.newPullParser();
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
         parser.setInput(feed, null);
 
         List<VideoModel> videos = new ArrayList<>();
