@@ -17,6 +17,9 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.raltevex.BuildConfig;
 import com.raltevex.R;
 
+import app.settings.SummaryChangeListener;
+import app.settings.ValueChangeListener;
+
 /**
  * Nested preference screens open through this callback and are shown in R.id.settings.
  */
@@ -37,8 +40,8 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
             // In debug builds these three switches get no listener, so toggling them only stores
             // the value.
             if (!BuildConfig.DEBUG) {
-                findPreference(getString(R.string.usage_stats_key)).setOnPreferenceChangeListener(SettingsFragment::onUsageStatsChanged);
-                findPreference(getString(R.string.crashlytics_key)).setOnPreferenceChangeListener(SettingsFragment::onCrashReportingChanged);
+                findPreference(getString(R.string.usage_stats_key)).setOnPreferenceChangeListener(ValueChangeListener.instance);
+                findPreference(getString(R.string.crashlytics_key)).setOnPreferenceChangeListener(SummaryChangeListener.instance);
                 findPreference(getString(R.string.analytics_key)).setOnPreferenceChangeListener(SettingsFragment::onAnalyticsChanged);
             }
 
