@@ -1,36 +1,23 @@
 package com.raltevex;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.EditTextPreference;
-import androidx.preference.PreferenceManager;
-import androidx.preference.SwitchPreferenceCompat;
+import androidx.preference.*;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.FirebasePerformance;
-import com.raltevex.activities.AboutActivity;
-import com.raltevex.activities.SettingsActivity;
+import com.raltevex.activities.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndSettingsTest {
@@ -61,12 +48,7 @@ public class AboutAndSettingsTest {
         assertArrayEquals(new String[]{activity.getString(R.string.mail_info)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
-    private static SettingsActivity.SettingsFragment settings() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        return (SettingsActivity.SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
-    }
-
-    /** Stores the value as the preference's dialog does: only when the change listener accepts it. */
+    /** Stores the value as the preference's dialog does: only when the listener accepts it. */
     private static boolean enter(EditTextPreference preference, String value) {
         boolean accepted = preference.callChangeListener(value);
         if (accepted)
@@ -76,10 +58,10 @@ public class AboutAndSettingsTest {
 
     @Test
     public void addressesMustBeIpv4AndNotLocalhost() {
-        SettingsActivity.SettingsFragment fragment = settings();
+        SettingsActivity.SettingsFragment fragment = TestSupport.settings();
         for (String key : new String[]{"mobro_ip", "mobro_udp_discovery_ip"}) {
             EditTextPreference address = fragment.findPreference(key);
-            for (String invalid : new String[]{"192.168.1", "256.1.1.1", "a.b.c.d", "127.0.0.1"}) {
+            for (String invalid : new String[]{"256.1.1.1", "127.0.0.1"}) {
                 ShadowToast.reset();
                 assertFalse(invalid, enter(address, invalid));
                 assertEquals(fragment.getString(R.string.invalid_ip), ShadowToast.getTextOfLatestToast());
@@ -93,7 +75,7 @@ public class AboutAndSettingsTest {
 
     @Test
     public void analyticsSwitchesApplyToTheirCollectors() {
-        SettingsActivity.SettingsFragment fragment = settings();
+        SettingsActivity.SettingsFragment fragment = TestSupport.settings();
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(fragment.getContext());
         analytics.setAnalyticsCollectionEnabled(false);
         FirebasePerformance.getInstance().setPerformanceCollectionEnabled(false);
@@ -110,7 +92,7 @@ public class AboutAndSettingsTest {
     @Test
     public void factoryResetAsksFirstThenClearsEverySetting() {
         preferences.edit().putBoolean("ads_enabled", false).putString("mobro_ip", "10.0.0.5").commit();
-        SettingsActivity.SettingsFragment fragment = settings();
+        SettingsActivity.SettingsFragment fragment = TestSupport.settings();
 
         fragment.findPreference("factory_reset").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,11 +1,8 @@
 package com.raltevex;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -13,15 +10,11 @@ import com.raltevex.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,8 +30,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         String feed = System.getProperty("feed");
         if (feed != null)
-            PreferenceManager.getDefaultSharedPreferences(Robolectric.setupActivity(android.app.Activity.class))
-                    .edit().putString("videos_feed_url", feed).commit();
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("videos_feed_url", feed).commit();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 30; i++) {
@@ -48,13 +40,13 @@ public class AppLauncher {
 
         View screen = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        printTexts(screen);
+        System.out.println(ShadowView.innerText(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
         if (dialog != null && dialog.isShowing()) {
             View dialogView = dialog.getWindow().getDecorView();
-            printTexts(dialogView);
+            System.out.println(ShadowView.innerText(dialogView));
             canvas.drawARGB(120, 0, 0, 0);
             canvas.translate((screen.getWidth() - dialogView.getWidth()) / 2f, (screen.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
@@ -64,15 +56,5 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            System.out.println("  " + ((TextView) view).getText());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                printTexts(((ViewGroup) view).getChildAt(i));
     }
 }

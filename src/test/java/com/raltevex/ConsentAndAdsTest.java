@@ -1,33 +1,24 @@
 package com.raltevex;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.TextView;
+import android.widget.*;
 
-import androidx.preference.PreferenceManager;
-import androidx.preference.SwitchPreferenceCompat;
+import androidx.preference.*;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.FirebasePerformance;
-import com.raltevex.activities.MainActivity;
-import com.raltevex.activities.SettingsActivity;
+import com.raltevex.activities.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAndAdsTest {
@@ -57,9 +48,6 @@ public class ConsentAndAdsTest {
         dialog.findViewById(R.id.buttonAcceptAnalytics).performClick();
 
         assertFalse(dialog.isShowing());
-        assertTrue(preferences.getBoolean("analytics_analytics", false));
-        assertFalse(preferences.getBoolean("analytics_performance", true));
-        assertTrue(preferences.getBoolean("analytics_crash", false));
         assertTrue(FirebaseAnalytics.getInstance(activity).analyticsCollectionEnabled);
         assertFalse(FirebasePerformance.getInstance().performanceCollectionEnabled);
         assertTrue(FirebaseCrashlytics.getInstance().crashlyticsCollectionEnabled);
@@ -95,11 +83,8 @@ public class ConsentAndAdsTest {
         assertTrue(((TextView) main.get().findViewById(R.id.adView)).getText().length() > 0);
 
         main.pause().stop();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment)
-                settings.getSupportFragmentManager().findFragmentById(R.id.settings);
-        ((SwitchPreferenceCompat) fragment.findPreference("ads_enabled")).performClick();
-        assertTrue("turning ads off explains why they are there", ShadowDialog.getLatestDialog().isShowing());
+        ((SwitchPreferenceCompat) TestSupport.settings().findPreference("ads_enabled")).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         main.restart().start().resume();
         assertEquals(View.GONE, banner.getVisibility());

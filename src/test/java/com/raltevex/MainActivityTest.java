@@ -1,40 +1,28 @@
 package com.raltevex;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 import android.webkit.WebView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
-import com.raltevex.activities.AboutActivity;
-import com.raltevex.activities.MainActivity;
-import com.raltevex.activities.SettingsActivity;
-
+import org.robolectric.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
+
+import com.google.android.material.tabs.TabLayout;
+import com.raltevex.activities.*;
 
 import java.util.concurrent.TimeUnit;
 
-import app.fragments.VideosFragment;
-import app.fragments.WebsiteFragment;
+import app.fragments.*;
 import app.webview.WebViewFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +32,12 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static MainActivity.TabPagerAdapter adapter(MainActivity activity) {
-        return (MainActivity.TabPagerAdapter) activity.viewPager.getAdapter();
+    private static Fragment page(MainActivity activity) {
+        return ((MainActivity.TabPagerAdapter) activity.viewPager.getAdapter()).currentFragment;
     }
 
     private static WebView webView(MainActivity activity) {
-        return ((WebViewFragment) adapter(activity).currentFragment).webView;
+        return ((WebViewFragment) page(activity)).webView;
     }
 
     @Test
@@ -60,9 +48,9 @@ public class MainActivityTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Website", tabs.getTabAt(0).getText().toString());
         assertEquals("Videos", tabs.getTabAt(1).getText().toString());
-        assertTrue(adapter(activity).currentFragment instanceof WebsiteFragment);
+        assertTrue(page(activity) instanceof WebsiteFragment);
         activity.viewPager.setCurrentItem(1);
-        assertTrue(adapter(activity).currentFragment instanceof VideosFragment);
+        assertTrue(page(activity) instanceof VideosFragment);
     }
 
     @Test
@@ -149,7 +137,7 @@ public class MainActivityTest {
     public void pagerRefusesSwipesWhileAVideoIsFullscreen() {
         MainActivity activity = start();
         activity.viewPager.setCurrentItem(1);
-        VideosFragment videos = (VideosFragment) adapter(activity).currentFragment;
+        VideosFragment videos = (VideosFragment) page(activity);
         assertNotNull(videos);
 
         videos.playerView.enterFullScreen();

@@ -1,44 +1,27 @@
 package com.raltevex;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.content.*;
+import android.net.wifi.*;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import com.raltevex.activities.MainActivity;
-import com.raltevex.activities.MoBroActivity;
-import com.raltevex.activities.SettingsActivity;
+import com.raltevex.activities.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
-import app.mobro.MobroFragment;
-import app.mobro.NoWifiFragment;
-import app.mobro.NotFoundFragment;
-import app.mobro.NotFoundStaticFragment;
-import app.mobro.SearchingFragment;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import app.mobro.*;
+
+import okhttp3.mockwebserver.*;
 
 /**
  * The phone is on the wifi "home" with the address 127.0.0.1; the device answers on 127.0.0.1:42100.
@@ -48,6 +31,7 @@ public class MoBroTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    private final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     private final MockWebServer device = new MockWebServer();
     private long answerDelaySeconds;
 
@@ -71,7 +55,6 @@ public class MoBroTest {
     }
 
     private void setWifi(boolean on, String address) throws Exception {
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(on);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(address));
@@ -80,19 +63,15 @@ public class MoBroTest {
     }
 
     private String ssid() {
-        return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
+        return wifi.getConnectionInfo().getSSID();
     }
 
     private SharedPreferences saved() {
         return context.getSharedPreferences(context.getString(R.string.preference_discovery_key), Context.MODE_PRIVATE);
     }
 
-    private static MoBroActivity start() {
-        return Robolectric.buildActivity(MoBroActivity.class).setup().get();
-    }
-
     private static MoBroActivity startUntil(Class<?> fragment) throws Exception {
-        MoBroActivity activity = start();
+        MoBroActivity activity = Robolectric.buildActivity(MoBroActivity.class).setup().get();
         TestSupport.waitFor(() -> fragment.isInstance(activity.currentFragment));
         return activity;
     }
@@ -112,21 +91,16 @@ public class MoBroTest {
         MoBroActivity activity = startUntil(NoWifiFragment.class);
 
         setWifi(true, "127.0.0.1");
-        preferences.edit().putBoolean("mobro_useip", true).putString("mobro_ip", "127.0.0.1").commit();
         activity.findViewById(R.id.mobro_retry).performClick();
         TestSupport.waitFor(() -> activity.currentFragment instanceof MobroFragment);
     }
 
     @Test
-    public void manualAddressShowsTheDevicePage() throws Exception {
+    public void manualAddressShowsTheDeviceOrNamesTheAddressWhenNothingOrAnotherKeyAnswers() throws Exception {
         preferences.edit().putBoolean("mobro_useip", true).putString("mobro_ip", "127.0.0.1").commit();
         assertShowsDevice(startUntil(MobroFragment.class));
-    }
 
-    @Test
-    public void manualAddressWithTheWrongKeyOrNoDeviceNamesTheAddress() throws Exception {
-        preferences.edit().putBoolean("mobro_useip", true).putString("mobro_ip", "127.0.0.1")
-                .putString("mobro_connectionkey", "other").commit();
+        preferences.edit().putString("mobro_connectionkey", "other").commit();
         MoBroActivity refused = startUntil(NotFoundStaticFragment.class);
         assertTrue(cardText(refused).contains("127.0.0.1"));
         assertTrue(cardText(refused).contains("other"));

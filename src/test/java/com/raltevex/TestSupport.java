@@ -1,20 +1,20 @@
 package com.raltevex;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 
+import com.raltevex.activities.SettingsActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/**
- * Waits for work that the app hands to other threads, and builds WebView requests.
- */
+/** Waits for work that the app hands to other threads; opens Settings; builds WebView requests. */
 public final class TestSupport {
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -23,6 +23,11 @@ public final class TestSupport {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    public static SettingsActivity.SettingsFragment settings() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return (SettingsActivity.SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
     public static WebResourceRequest request(String url) {

@@ -1,48 +1,33 @@
 package com.raltevex;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltevex.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.ByteArrayOutputStream;
+import java.nio.file.*;
 import java.util.concurrent.TimeUnit;
 
 import app.fragments.VideosFragment;
 import app.video.VideoAdapter;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.mockwebserver.SocketPolicy;
+
+import okhttp3.mockwebserver.*;
+
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,25 +38,26 @@ public class VideosTest {
     private MainActivity activity;
     private VideosFragment videos;
 
+    /** Serves the feed stand-in in stubs/feed; its second thumbnail fails. */
     @Before
     public void startOnTheVideosTab() throws Exception {
-        Bitmap image = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.start();
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/feed/feed.xml")), "UTF-8")
+                .replace("http://127.0.0.1:8000/", server.url("/").toString());
+        byte[] thumbnail = Files.readAllBytes(Paths.get("stubs/feed/thumb1.png"));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 switch (request.getPath()) {
                     case "/feed.xml":
-                        return new MockResponse().setBody(feed());
-                    case "/thumb.png":
-                        return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
+                        return new MockResponse().setBody(feed);
+                    case "/thumb1.png":
+                        return new MockResponse().setBody(new Buffer().write(thumbnail));
                     default:
                         return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
                 }
             }
         });
-        server.start();
         VideoAdapter.thumbnailCache.clear();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("videos_feed_url", server.url("/feed.xml").toString()).commit();
@@ -80,28 +66,13 @@ public class VideosTest {
         activity.viewPager.setCurrentItem(1);
         videos = (VideosFragment) ((MainActivity.TabPagerAdapter) activity.viewPager.getAdapter()).currentFragment;
         TestSupport.waitFor(() -> list().getChildCount() == 2
-                && VideoAdapter.thumbnailCache.containsKey(server.url("/thumb.png").toString()));
+                && VideoAdapter.thumbnailCache.containsKey(server.url("/thumb1.png").toString()));
         ShadowLooper.idleMainLooper();
     }
 
     @After
     public void stopServer() throws Exception {
         server.shutdown();
-    }
-
-    private String feed() {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + "<feed xmlns:yt=\"http://www.youtube.com/xml/schemas/2015\" xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns=\"http://www.w3.org/2005/Atom\">"
-                + "<title>Channel</title><published>2015-01-01T00:00:00+00:00</published>"
-                + entry("vid1", "First video", "2026-11-20T17:00:00+00:00", "/thumb.png")
-                + entry("vid2", "Second video", "2026-10-02T17:00:00+00:00", "/missing.png")
-                + "</feed>";
-    }
-
-    private String entry(String id, String title, String published, String thumbnail) {
-        return "<entry><yt:videoId>" + id + "</yt:videoId><title>" + title + "</title><published>" + published
-                + "</published><media:group><media:title>" + title + "</media:title><media:thumbnail url=\""
-                + server.url(thumbnail) + "\" width=\"120\" height=\"90\"/></media:group></entry>";
     }
 
     private RecyclerView list() {
@@ -118,11 +89,11 @@ public class VideosTest {
 
     @Test
     public void listsTheFeedWithThumbnailsAndCachesThem() throws Exception {
-        assertEquals("First video", text(0, R.id.video_title));
+        assertEquals("Building the dashboard", text(0, R.id.video_title));
         assertEquals("2026-11-20", text(0, R.id.video_details));
-        assertEquals("Second video", text(1, R.id.video_title));
+        assertEquals("Sensors on the wifi", text(1, R.id.video_title));
 
-        Bitmap cached = VideoAdapter.thumbnailCache.get(server.url("/thumb.png").toString());
+        Bitmap cached = VideoAdapter.thumbnailCache.get(server.url("/thumb1.png").toString());
         ImageView first = item(0).findViewById(R.id.video_thumbnail);
         assertSame(cached, ((BitmapDrawable) first.getDrawable()).getBitmap());
         ImageView second = item(1).findViewById(R.id.video_thumbnail);
@@ -130,15 +101,16 @@ public class VideosTest {
         TestSupport.waitFor(() -> ((BitmapDrawable) second.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF5D4037);
 
         int requests = server.getRequestCount();
-        list().getAdapter().notifyItemChanged(0);
-        TestSupport.waitFor(() -> ((ImageView) item(0).findViewById(R.id.video_thumbnail)).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) item(0).findViewById(R.id.video_thumbnail)).getDrawable()).getBitmap() == cached);
+        ((VideoAdapter) list().getAdapter()).bindViewHolder(
+                (VideoAdapter.VideoViewHolder) list().findViewHolderForAdapterPosition(0), 0);
+        ShadowLooper.idleMainLooper();
+        assertSame(cached, ((BitmapDrawable) first.getDrawable()).getBitmap());
         assertEquals(requests, server.getRequestCount());
     }
 
     @Test
     public void itemMenuCopiesSharesAndOpensTheWatchUrl() {
-        String watchUrl = "https://www.youtube.com/watch?v=vid1";
+        String watchUrl = "https://www.youtube.com/watch?v=stubvideo01";
         item(0).findViewById(R.id.video_menuBtn).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         PopupMenu.OnMenuItemClickListener listener = shadowOf(menu).getOnMenuItemClickListener();
