@@ -1,6 +1,7 @@
 package com.raltevex;
 
-import android.app.Dialog;
+import android.app.*;
+import android.content.Intent;
 import android.graphics.*;
 import android.view.View;
 
@@ -19,7 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as Android would, prints the texts on screen and writes target/screenshot.png.
- * Left out of the test run; see the README. -Dfeed=URL points the videos tab at a feed stand-in.
+ * Left out of the test run; see the README. -Dfeed=URL points the videos tab at a feed stand-in;
+ * -Dopen=ID shows the screen that the menu item ID starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,14 @@ public class AppLauncher {
 
         View screen = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        String open = System.getProperty("open");
+        if (open != null) {
+            dialog.dismiss();
+            Shadows.shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(open, "id", activity.getPackageName()));
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get().getWindow().getDecorView();
+        }
         System.out.println(ShadowView.innerText(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -3,7 +3,6 @@ package com.raltevex;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.*;
 
@@ -22,9 +21,6 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAndAdsTest {
-
-    private final SharedPreferences preferences =
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     @Test
     public void firstStartAsksForConsentAndAppliesTheChoices() {
@@ -59,17 +55,19 @@ public class ConsentAndAdsTest {
 
     @Test
     public void laterStartsApplyTheStoredChoices() {
-        preferences.edit().putBoolean("mainactivity_analytics_show_dialog", false)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("mainactivity_analytics_show_dialog", false)
                 .putBoolean("analytics_analytics", false)
                 .putBoolean("analytics_performance", true)
                 .putBoolean("analytics_crash", false).commit();
-        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).setAnalyticsCollectionEnabled(true);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
+        analytics.setAnalyticsCollectionEnabled(true);
         FirebasePerformance.getInstance().setPerformanceCollectionEnabled(false);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).analyticsCollectionEnabled);
+        assertFalse(analytics.analyticsCollectionEnabled);
         assertTrue(FirebasePerformance.getInstance().performanceCollectionEnabled);
         assertFalse(FirebaseCrashlytics.getInstance().crashlyticsCollectionEnabled);
     }

@@ -4,10 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.net.ConnectivityManager;
+import android.net.*;
 import android.os.SystemClock;
 import android.view.*;
-import android.webkit.WebView;
+import android.webkit.*;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +20,7 @@ import org.robolectric.shadows.*;
 import com.google.android.material.tabs.TabLayout;
 import com.raltevex.activities.*;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import app.fragments.*;
@@ -72,12 +73,18 @@ public class MainActivityTest {
 
     @Test
     public void hidesTheWebViewWithoutANetwork() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         MainActivity activity = start();
 
         assertEquals(View.GONE, webView(activity).getVisibility());
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    /** A link click; the app reads only its URL. */
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, arguments) -> Uri.parse(url));
     }
 
     @Test
@@ -86,13 +93,13 @@ public class MainActivityTest {
         WebView webView = webView(activity);
         ShadowWebView shadow = shadowOf(webView);
 
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, TestSupport.request("https://example.org/x")));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, request("https://example.org/x")));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/x", intent.getDataString());
 
         String onSite = activity.getString(R.string.url_website_en) + "videos";
-        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, TestSupport.request(onSite)));
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, request(onSite)));
         assertEquals(onSite, shadow.getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -138,7 +145,6 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.viewPager.setCurrentItem(1);
         VideosFragment videos = (VideosFragment) page(activity);
-        assertNotNull(videos);
 
         videos.playerView.enterFullScreen();
         assertFalse(activity.viewPager.onTouchEvent(touch()));
