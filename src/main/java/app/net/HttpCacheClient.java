@@ -91,6 +91,8 @@ public class HttpCacheClient {
 				// Prevent execution after cancellation.
 				if(!call.isCanceled()) {
 					callback.onResponse(response);
+				} else {
+					response.close();
 				}
 			}
 

@@ -157,6 +157,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public void onClick(View view) {
         RecyclerView.ViewHolder clickedHolder = recyclerView.getChildViewHolder(view);
         int position = clickedHolder != null ? clickedHolder.getAdapterPosition() : -1;
+        // A row tapped while the list is being updated has no position yet.
+        if (position == RecyclerView.NO_POSITION)
+            return;
         VideoModel video = videos.get(position);
 
         String videoId = video.videoId;

@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,8 +19,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+
+import com.raltevex.R;
 
 import java.util.Locale;
 
@@ -191,13 +195,18 @@ public abstract class WebViewFragment extends Fragment {
 			// ACTION_VIEW intent.
 			if (shouldLoadInApp(request.getUrl())) {
 				view.loadUrl(request.getUrl().toString());
-				return false;
+				return true;
 			}
 
 			final Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this scheme.
+				Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_LONG).show();
+			}
 
-			// Returning true keeps the WebView from loading the URL itself.
+			// Returning true keeps the WebView from loading the URL a second time, or at all.
 			return true;
 		}
 	}

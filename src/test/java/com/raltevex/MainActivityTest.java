@@ -99,9 +99,13 @@ public class MainActivityTest {
         assertEquals("https://example.org/x", intent.getDataString());
 
         String onSite = activity.getString(R.string.url_website_en) + "videos";
-        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, request(onSite)));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, request(onSite)));
         assertEquals(onSite, shadow.getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, request("unknown:x")));
+        assertEquals(activity.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

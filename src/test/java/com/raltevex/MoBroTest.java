@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
 import android.net.wifi.*;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -14,6 +15,7 @@ import com.raltevex.activities.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -135,9 +137,11 @@ public class MoBroTest {
     }
 
     @Test
-    public void settingsMenuAndBackCancelARunningScan() throws Exception {
+    public void settingsMenuAndBackCancelARunningScanOrAProbeOfTheSavedAddress() throws Exception {
         answerDelaySeconds = 3;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
+            if (i == 2)
+                saved().edit().putString(ssid(), "127.0.0.1").commit();
             MoBroActivity activity = startUntil(SearchingFragment.class);
             TestSupport.waitFor(() -> activity.discoveryClient.client.dispatcher().runningCallsCount() > 0);
 
@@ -154,6 +158,16 @@ public class MoBroTest {
                     + activity.discoveryClient.client.dispatcher().queuedCallsCount() == 0);
             assertTrue(activity.currentFragment instanceof SearchingFragment);
         }
+        assertEquals("127.0.0.1", saved().getString(ssid(), null));
+    }
+
+    @Test
+    public void aScanEndingAfterTheStateWasSavedStillShowsItsCard() throws Exception {
+        answerDelaySeconds = 1;
+        preferences.edit().putString("mobro_connectionkey", "other").commit();
+        ActivityController<MoBroActivity> controller = Robolectric.buildActivity(MoBroActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        TestSupport.waitFor(() -> controller.get().currentFragment instanceof NotFoundFragment);
     }
 
     @Test

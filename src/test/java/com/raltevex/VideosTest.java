@@ -138,6 +138,12 @@ public class VideosTest {
         View banner = activity.findViewById(R.id.adViewContainer);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
+        // A row tapped while the list is being updated has no position.
+        list().getAdapter().notifyDataSetChanged();
+        list().getChildAt(0).performClick();
+        assertFalse(videos.playerShown);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
         item(0).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, videos.playerContainer.getVisibility());

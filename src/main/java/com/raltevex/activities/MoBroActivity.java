@@ -3,6 +3,7 @@ package com.raltevex.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -202,7 +203,8 @@ public class MoBroActivity extends AppCompatActivity {
         probeHost(savedAddress, (isValid, ip, cname) -> {
             if (isValid)
                 showDeviceFragment(ip);
-            else {
+            else if (!cancelled) {
+                // Back or the settings menu cancels the probe; only a real miss gets here.
                 // Clear the mapping and delete the information
                 // and scan the network
                 discoveryPreferences.edit().remove(finalSdid).apply();
@@ -315,7 +317,7 @@ public class MoBroActivity extends AppCompatActivity {
 
     public final void probeHost(String ip, ProbeCallback callback) {
         String cname = getConnectionKey();
-        String req = "http://" + ip + ":42100/discover?key=" + cname;
+        String req = "http://" + ip + ":42100/discover?key=" + Uri.encode(cname);
 
         discoveryClient.getAsync(req, new HttpCacheClient.ResponseCallback() {
             @Override
@@ -355,7 +357,7 @@ public class MoBroActivity extends AppCompatActivity {
                         if (button != null)
                             button.setOnClickListener(view -> connect());
                     })
-                    .commit();
+                    .commitAllowingStateLoss();
         });
     }
 
@@ -378,7 +380,7 @@ public class MoBroActivity extends AppCompatActivity {
                         if (button != null)
                             button.setOnClickListener(view -> connect());
                     })
-                    .commit();
+                    .commitAllowingStateLoss();
         });
     }
 
@@ -404,7 +406,7 @@ public class MoBroActivity extends AppCompatActivity {
                             if (button != null)
                                 button.setOnClickListener(view -> connect());
                         })
-                        .commit();
+                        .commitAllowingStateLoss();
             });
         }
     }
