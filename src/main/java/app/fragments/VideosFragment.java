@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.net.HttpCacheClient;
 import app.video.VideoAdapter;
-import d.e.e.VideoModel;
+import app.video.VideoModel;
 import okhttp3.Response;
 
 /**

@@ -24,7 +24,6 @@ import com.raltevex.R;
 
 import app.net.HttpCacheClient;
 import app.fragments.VideosFragment;
-import d.e.e.VideoModel;
 
 import java.util.HashMap;
 import java.util.List;

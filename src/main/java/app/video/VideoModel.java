@@ -1,4 +1,4 @@
-package d.e.e;
+package app.video;
 
 /**
  * One entry of the channel's video feed.
