@@ -123,12 +123,11 @@ public class HttpCacheClient {
 			// The configured age acts as a floor. With maxAge 1209600 and a parsed value of 60,
 			// 1209600 is used.
 			int validMaxAge = Math.max(cacheControl.maxAgeSeconds(), maxAge);
-			TimeUnit validTimeUnit = TimeUnit.SECONDS;
 
 			if(!(validMaxAge >= 0)) {
-				throw new IllegalArgumentException(("maxAge < 0: " + validMaxAge).toString());
+				throw new IllegalArgumentException("maxAge < 0: " + validMaxAge);
 			}
-			long seconds = validTimeUnit.toSeconds(validMaxAge);
+			long seconds = TimeUnit.SECONDS.toSeconds(validMaxAge);
 			if(seconds > Integer.MAX_VALUE) {
 				seconds = Integer.MAX_VALUE;
 			}

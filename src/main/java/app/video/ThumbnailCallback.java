@@ -55,7 +55,6 @@ public class ThumbnailCallback implements HttpCacheClient.ResponseCallback {
             new Handler(Looper.getMainLooper()).post(
                     () -> imageView.setImageBitmap(thumbnail));
         } catch (Exception e) {
-            e.getMessage();
             new Handler(Looper.getMainLooper()).post(
                     () -> imageView.setImageDrawable(
                             ContextCompat.getDrawable(
@@ -69,7 +68,6 @@ public class ThumbnailCallback implements HttpCacheClient.ResponseCallback {
      */
     @Override
     public void onFailure(Exception cause) {
-        cause.getMessage();
         // Same fallback as a decode failure, also posted to the main thread.
         new Handler(Looper.getMainLooper()).post(
                 () -> imageView.setImageDrawable(

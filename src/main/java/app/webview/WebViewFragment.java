@@ -69,7 +69,6 @@ public abstract class WebViewFragment extends Fragment {
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 		if(networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-			WebView webView = this.webView;
 			Bundle args = getArguments();
 
 			String targetUrl;

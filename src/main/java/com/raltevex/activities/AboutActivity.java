@@ -21,7 +21,7 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
         setSupportActionBar(findViewById(R.id.about_toolbar));
 
-        TextView textView=(TextView)findViewById(R.id.about_text);
+        TextView textView=findViewById(R.id.about_text);
         // The version is HTML-escaped because the formatted string is parsed by Html.fromHtml
         // below.
         String versionNameEncoded = TextUtils.htmlEncode("1.1.1");
@@ -33,7 +33,7 @@ public class AboutActivity extends AppCompatActivity {
         bindLinkButton(R.id.about_facebook, getString(R.string.url_facebook));
         bindLinkButton(R.id.about_discord, getString(R.string.url_discord));
         bindLinkButton(R.id.about_patreon, getString(R.string.url_patreon));
-        FloatingActionButton sendMail=(FloatingActionButton)findViewById(R.id.about_mail);
+        FloatingActionButton sendMail=findViewById(R.id.about_mail);
         sendMail.setOnClickListener(view->{
             // ACTION_SENDTO with a bare "mailto:" URI limits the chooser to email apps. The
             // recipient is passed in EXTRA_EMAIL instead.

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         adContainer.setVisibility(isAdsEnabled() ? View.VISIBLE : View.GONE);
 
         // Set up the ViewPager with an adapter that returns a fragment for each of the primary sections of the activity.
-        viewPager = (CustomViewPager) findViewById(R.id.main_viewpager);
+        viewPager = findViewById(R.id.main_viewpager);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 
         // Keep the neighbouring pages loaded

@@ -128,7 +128,7 @@ public class MoBroActivity extends AppCompatActivity {
                         .replace(R.id.mobro_content, fragment)
                         .runOnCommit(() -> {
                             currentFragment = fragment;
-                            Button button = (Button) findViewById(R.id.mobro_retry);
+                            Button button = findViewById(R.id.mobro_retry);
                             if (button != null)
                                 button.setOnClickListener(view -> connect());
                         })
@@ -151,7 +151,7 @@ public class MoBroActivity extends AppCompatActivity {
                         .replace(R.id.mobro_content, fragment)
                         .runOnCommit(() -> {
                             currentFragment = fragment;
-                            Button button = (Button) findViewById(R.id.mobro_retry);
+                            Button button = findViewById(R.id.mobro_retry);
                             if (button != null)
                                 button.setOnClickListener(view -> connect());
                         })
@@ -176,7 +176,7 @@ public class MoBroActivity extends AppCompatActivity {
                     .replace(R.id.mobro_content, fragment)
                     .runOnCommit(() -> {
                         currentFragment = fragment;
-                        Button button = (Button) findViewById(R.id.mobro_retry);
+                        Button button = findViewById(R.id.mobro_retry);
                         if (button != null)
                             button.setOnClickListener(view -> connect());
                     })
@@ -353,7 +353,7 @@ public class MoBroActivity extends AppCompatActivity {
                     .replace(R.id.mobro_content, fragment)
                     .runOnCommit(() -> {
                         currentFragment = fragment;
-                        Button button = (Button) findViewById(R.id.mobro_retry);
+                        Button button = findViewById(R.id.mobro_retry);
                         if (button != null)
                             button.setOnClickListener(view -> connect());
                     })
@@ -376,7 +376,7 @@ public class MoBroActivity extends AppCompatActivity {
                     .replace(R.id.mobro_content, fragment)
                     .runOnCommit(() -> {
                         currentFragment = fragment;
-                        Button button = (Button) findViewById(R.id.mobro_retry);
+                        Button button = findViewById(R.id.mobro_retry);
                         if (button != null)
                             button.setOnClickListener(view -> connect());
                     })
@@ -402,7 +402,7 @@ public class MoBroActivity extends AppCompatActivity {
                         .replace(R.id.mobro_content, fragment)
                         .runOnCommit(() -> {
                             currentFragment = fragment;
-                            Button button = (Button) findViewById(R.id.mobro_retry);
+                            Button button = findViewById(R.id.mobro_retry);
                             if (button != null)
                                 button.setOnClickListener(view -> connect());
                         })
@@ -417,8 +417,7 @@ public class MoBroActivity extends AppCompatActivity {
         // Each start clears cancellation and builds a new client before connecting again.
         cancelled = false;
         // Initialize this client
-        Context context = getApplicationContext();
-        discoveryClient = new HttpCacheClient(context, 0);
+        discoveryClient = new HttpCacheClient(getApplicationContext(), 0);
         connect();
     }
 
