@@ -251,10 +251,17 @@ public abstract class WebViewFragment extends Fragment {
 			this.originalOrientation = getActivity().getRequestedOrientation();
 			this.customViewCallback = paramCustomViewCallback;
 
-			((FrameLayout)getActivity().getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
-			// The custom view already fills the decor view at -1 × -1 (MATCH_PARENT both ways).
-			// Fixed UI visibility flags are applied after it is added.
-			getActivity().getWindow().getDecorView().setSystemUiVisibility(3846);
+			((FrameLayout)getActivity().getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			// The custom view already fills the decor view. Immersive fullscreen flags are applied
+			// after it is added.
+			getActivity().getWindow().getDecorView().setSystemUiVisibility(
+					View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+					View.SYSTEM_UI_FLAG_FULLSCREEN |
+					View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+					View.SYSTEM_UI_FLAG_IMMERSIVE);
 		}
 	}
 }

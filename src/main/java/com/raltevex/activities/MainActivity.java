@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         if (menu instanceof SupportMenu) {
             ((SupportMenu) menu).setGroupDividerEnabled(true);
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 menu.setGroupDividerEnabled(true);
             }
         }
