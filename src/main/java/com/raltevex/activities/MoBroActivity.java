@@ -213,14 +213,6 @@ public class MoBroActivity extends AppCompatActivity {
         });
     }
 
-    public static String connectionKeyOf(MoBroActivity activity){
-        return activity.getConnectionKey();
-    }
-
-    public static void probeHostOf(MoBroActivity activity, String ip, ProbeCallback callback){
-        activity.probeHost(ip, callback);
-    }
-
     public final void scanSubnet(String ssid){
         // We have to scan the subnet for looking for the android device
 
@@ -261,7 +253,7 @@ public class MoBroActivity extends AppCompatActivity {
             String[] parsedLocal = localAddress.getHostAddress().split("\\.");
             // Only dotted IPv4 text splits into four parts. Anything else ends as unreachable.
             if (parsedLocal.length != 4) {
-                showUnreachableFragment(connectionKeyOf(MoBroActivity.this));
+                showUnreachableFragment(getConnectionKey());
                 return;
             }
 
@@ -272,14 +264,14 @@ public class MoBroActivity extends AppCompatActivity {
             AtomicBoolean foundDevice = new AtomicBoolean();
 
             for (int num = 0; num < 255; num++) {
-                probeHostOf(MoBroActivity.this, ip + num, (isValid, ip1, networkName) -> {
+                probeHost(ip + num, (isValid, deviceIp, connectionKey) -> {
                     if (isValid) {
                         // The flag is set before cancelAll so both the enqueue loop and the wait
                         // loop stop.
                         foundDevice.set(true);
                         discoveryClient.cancelAll();
-                        discoveryPreferences.edit().putString(ssid, ip1).apply();
-                        showDeviceFragment(ip1);
+                        discoveryPreferences.edit().putString(ssid, deviceIp).apply();
+                        showDeviceFragment(deviceIp);
                     }
                 });
                 // Checked after each enqueue, so probes already queued keep running until
