@@ -140,10 +140,10 @@ public class MoBroActivity extends AppCompatActivity {
         // if a manually set ip exists, use that
         if (preferences.getBoolean("mobro_useip", false) && !Strings.isNullOrEmpty(preferences.getString("mobro_ip", ""))) {
             // Asynchronously check whether the device at that address is a mobro device
-            String networkName = getConnectionKey();
+            String connectionKey = getConnectionKey();
             Fragment fragment = new SearchingFragment();
             Bundle arguments = new Bundle();
-            arguments.putString("networkname", networkName);
+            arguments.putString("networkname", connectionKey);
             fragment.setArguments(arguments);
             runOnUiThread(() -> {
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -165,10 +165,10 @@ public class MoBroActivity extends AppCompatActivity {
         }
 
         // Discover the device's ip address
-        String networkName = getConnectionKey();
+        String connectionKey = getConnectionKey();
         Fragment fragment = new SearchingFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("networkname", networkName);
+        arguments.putString("networkname", connectionKey);
         fragment.setArguments(arguments);
         runOnUiThread(() -> {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -197,18 +197,18 @@ public class MoBroActivity extends AppCompatActivity {
         }
 
         // There is a saved address. test if it is still online and correct
-        final String finalSdid = ssid;
+        final String finalSsid = ssid;
         // The saved address is tried first. A stale one is removed before the full scan, so the
         // next connect does not retry it.
-        probeHost(savedAddress, (isValid, ip, cname) -> {
+        probeHost(savedAddress, (isValid, ip, key) -> {
             if (isValid)
                 showDeviceFragment(ip);
             else if (!cancelled) {
                 // Back or the settings menu cancels the probe; only a real miss gets here.
                 // Clear the mapping and delete the information
                 // and scan the network
-                discoveryPreferences.edit().remove(finalSdid).apply();
-                scanSubnet(finalSdid);
+                discoveryPreferences.edit().remove(finalSsid).apply();
+                scanSubnet(finalSsid);
             }
         });
     }
@@ -304,24 +304,24 @@ public class MoBroActivity extends AppCompatActivity {
     }
 
     public interface ProbeCallback{
-        void onResult(boolean valid, String ip, String cname);
+        void onResult(boolean valid, String ip, String connectionKey);
     }
 
     public final void probeHost(String ip, ProbeCallback callback) {
-        String cname = getConnectionKey();
-        String req = "http://" + ip + ":42100/discover?key=" + Uri.encode(cname);
+        String connectionKey = getConnectionKey();
+        String req = "http://" + ip + ":42100/discover?key=" + Uri.encode(connectionKey);
 
         discoveryClient.getAsync(req, new HttpCacheClient.ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 // Only HTTP 200 counts as a device. Other codes and failures report invalid with
                 // the same ip and key.
-                callback.onResult(response.code() == 200, ip, cname);
+                callback.onResult(response.code() == 200, ip, connectionKey);
             }
 
             @Override
             public void onFailure(Exception e) {
-                callback.onResult(false, ip, cname);
+                callback.onResult(false, ip, connectionKey);
             }
         });
     }
@@ -376,7 +376,7 @@ public class MoBroActivity extends AppCompatActivity {
         });
     }
 
-    public void onProbeResult(boolean valid, String ip, String cname){
+    public void onProbeResult(boolean valid, String ip, String connectionKey){
         if (valid) {
             // The device answered at this address
             showDeviceFragment(ip);
@@ -384,7 +384,7 @@ public class MoBroActivity extends AppCompatActivity {
             // Show that no device answered at the manually set address
             final Fragment fragment = new NotFoundStaticFragment();
             Bundle arguments = new Bundle();
-            arguments.putString("networkname", cname);
+            arguments.putString("networkname", connectionKey);
             arguments.putString("ip", ip);
             fragment.setArguments(arguments);
 
