@@ -17,8 +17,8 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.raltevex.BuildConfig;
 import com.raltevex.R;
 
-import app.settings.SummaryChangeListener;
-import app.settings.ValueChangeListener;
+import app.settings.CrashReportingChangeListener;
+import app.settings.UsageStatsChangeListener;
 
 /**
  * Nested preference screens open through this callback and are shown in R.id.settings.
@@ -40,9 +40,9 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
             // In debug builds these three switches get no listener, so toggling them only stores
             // the value.
             if (!BuildConfig.DEBUG) {
-                findPreference(getString(R.string.usage_stats_key)).setOnPreferenceChangeListener(ValueChangeListener.instance);
-                findPreference(getString(R.string.crashlytics_key)).setOnPreferenceChangeListener(SummaryChangeListener.instance);
-                findPreference(getString(R.string.analytics_key)).setOnPreferenceChangeListener(SettingsFragment::onAnalyticsChanged);
+                findPreference(getString(R.string.usage_stats_key)).setOnPreferenceChangeListener(UsageStatsChangeListener.instance);
+                findPreference(getString(R.string.crashlytics_key)).setOnPreferenceChangeListener(CrashReportingChangeListener.instance);
+                findPreference(getString(R.string.analytics_key)).setOnPreferenceChangeListener(SettingsFragment::onPerformanceMonitoringChanged);
             }
 
             findPreference(getString(R.string.factory_reset_key)).setOnPreferenceClickListener(this::onFactoryResetClicked);
@@ -56,7 +56,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
             return true;
         }
 
-        public static boolean onAnalyticsChanged(Preference preference, Object newValue) {
+        public static boolean onPerformanceMonitoringChanged(Preference preference, Object newValue) {
             FirebasePerformance.getInstance().setPerformanceCollectionEnabled((Boolean) newValue);
             return true;
         }

@@ -4,15 +4,15 @@ import androidx.preference.Preference;
 
 import com.raltevex.activities.SettingsActivity;
 
-public final class ValueChangeListener implements Preference.OnPreferenceChangeListener {
+public final class UsageStatsChangeListener implements Preference.OnPreferenceChangeListener {
 
     /**
      * Shared stateless instance. It forwards to onUsageStatsChanged and returns true for every
      * value.
      */
-    public static final ValueChangeListener instance = new ValueChangeListener();
+    public static final UsageStatsChangeListener instance = new UsageStatsChangeListener();
 
-    private ValueChangeListener() {
+    private UsageStatsChangeListener() {
         // Private constructor.
     }
 

@@ -4,15 +4,15 @@ import androidx.preference.Preference;
 
 import com.raltevex.activities.SettingsActivity;
 
-public final class SummaryChangeListener implements Preference.OnPreferenceChangeListener {
+public final class CrashReportingChangeListener implements Preference.OnPreferenceChangeListener {
 
     /**
      * Shared stateless instance. After notifying the settings fragment it returns true, whatever
      * the new value.
      */
-    public static final SummaryChangeListener instance = new SummaryChangeListener();
+    public static final CrashReportingChangeListener instance = new CrashReportingChangeListener();
 
-    private SummaryChangeListener() {
+    private CrashReportingChangeListener() {
         // Private constructor.
     }
 
