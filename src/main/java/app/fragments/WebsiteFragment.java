@@ -26,7 +26,7 @@ public class WebsiteFragment extends WebViewFragment {
     }
 
     @Override
-    public boolean isViewReady() {
+    public boolean loadOnResume() {
         return true;
     }
 

@@ -26,7 +26,7 @@ public class MobroFragment extends WebViewFragment {
     }
 
     @Override
-    public boolean isViewReady() {
+    public boolean loadOnResume() {
         return false;
     }
 

@@ -43,7 +43,7 @@ public abstract class WebViewFragment extends Fragment {
 	 * Decides in which lifecycle callback the page is loaded.
 	 * @return True to load the page in onResume() and blank it in onPause(), false to load it in onStart().
 	 */
-	public abstract boolean isViewReady();
+	public abstract boolean loadOnResume();
 
 	/**
 	 * Is called when the WebView has finished loading a page.
@@ -151,8 +151,8 @@ public abstract class WebViewFragment extends Fragment {
 		super.onResume();
 
 		// Pairs with onPause: a page loaded here is replaced by about:blank there, both only when
-		// isViewReady() is true.
-		if(isViewReady()) {
+		// loadOnResume() is true.
+		if(loadOnResume()) {
 			loadLocalizedUrl();
 		}
 	}
@@ -161,8 +161,8 @@ public abstract class WebViewFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 
-		// Used only when isViewReady() is false; nothing blanks a page loaded here.
-		if(!isViewReady()) {
+		// Used only when loadOnResume() is false; nothing blanks a page loaded here.
+		if(!loadOnResume()) {
 			loadLocalizedUrl();
 		}
 	}
@@ -171,7 +171,7 @@ public abstract class WebViewFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 
-		if(isViewReady()) {
+		if(loadOnResume()) {
 			webView.loadUrl("about:blank");
 		}
 	}
@@ -237,7 +237,7 @@ public abstract class WebViewFragment extends Fragment {
 		}
 
 		@Override
-		public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+		public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
 			// A second show request while a view is on screen closes that view instead of stacking
 			// another.
 			if(this.customView != null) {
@@ -245,11 +245,11 @@ public abstract class WebViewFragment extends Fragment {
 				return;
 			}
 
-			this.customView = paramView;
+			this.customView = view;
 			// State is saved before the window changes, so onHideCustomView can put it back.
 			this.originalSystemUiVisibility = getActivity().getWindow().getDecorView().getSystemUiVisibility();
 			this.originalOrientation = getActivity().getRequestedOrientation();
-			this.customViewCallback = paramCustomViewCallback;
+			this.customViewCallback = callback;
 
 			((FrameLayout)getActivity().getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
