@@ -47,11 +47,6 @@ public class VideosFragment extends Fragment implements VideoAdapter.VideoClickL
      * Slides in and out; GONE while no video is shown.
      */
     public View playerContainer;
-    /**
-     * The player's box is the sliding container itself, so it is visible exactly while the
-     * player shows.
-     */
-    public View playerBox;
     public YouTubePlayerView playerView;
     public View closeButton;
     public ViewHolder viewHolder;
@@ -66,7 +61,6 @@ public class VideosFragment extends Fragment implements VideoAdapter.VideoClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         viewHolder = new ViewHolder(view);
         playerContainer = view.findViewById(R.id.video_player_container);
-        playerBox = playerContainer;
         playerView = view.findViewById(R.id.video_player);
         closeButton = view.findViewById(R.id.video_player_close);
 

@@ -160,10 +160,10 @@ public class MainActivity extends AppCompatActivity {
             VideosFragment videosFragment=(VideosFragment) fragment;
             // The video page consumes back when it is fullscreen, or when the player box is
             // visible and not already closing. Fullscreen is checked first.
-            if(videosFragment.isFullscreen() || (videosFragment.playerBox.getVisibility()==View.VISIBLE && !videosFragment.isClosing)){
+            if(videosFragment.isFullscreen() || (videosFragment.playerContainer.getVisibility()==View.VISIBLE && !videosFragment.isClosing)){
                 if(videosFragment.isFullscreen()){
                     videosFragment.playerView.exitFullScreen();
-                } else if(videosFragment.playerBox.getVisibility()==View.VISIBLE && !videosFragment.isClosing)
+                } else if(videosFragment.playerContainer.getVisibility()==View.VISIBLE && !videosFragment.isClosing)
                     videosFragment.closeButton.callOnClick();
                 return;
             }
