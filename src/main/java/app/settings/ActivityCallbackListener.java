@@ -17,7 +17,7 @@ public final class ActivityCallbackListener implements OnInitializationCompleteL
     }
 
     @Override
-    public final void onInitializationComplete(InitializationStatus ad) {
-        activity.onAdsInitialized(ad);
+    public final void onInitializationComplete(InitializationStatus status) {
+        activity.onAdsInitialized(status);
     }
 }
